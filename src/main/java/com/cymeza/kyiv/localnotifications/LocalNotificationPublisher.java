@@ -63,7 +63,7 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, c);
 
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
         TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(context);
         stackBuilder.addParentStack(c);

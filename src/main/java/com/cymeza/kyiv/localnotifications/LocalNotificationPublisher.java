@@ -65,7 +65,7 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        TaskStackBuilder stackBuilder = android.support.v4.app.TaskStackBuilder.create(context);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(c);
         stackBuilder.addNextIntent(notificationIntent);
 

@@ -37,10 +37,10 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
         // Auto-cancel is on unless the sender explicitly passes false.
         boolean autoCancel = intent.getBooleanExtra(LocalNotificationPublisher.NOTIFICATION_AUTOCANCEL, true);
 
-        int prior = intent.getIntExtra(LocalNotificationPublisher.NOTIFICATION_PRIORITY, 0);
+        int prior = intent.getIntExtra(LocalNotificationPublisher.NOTIFICATION_PRIORITY, NotificationCompat.PRIORITY_DEFAULT);
         // NotificationCompat priorities run from -2 (min) to 2 (max), so out-of-range values are
         // clamped: 5 becomes 2, -7 becomes -2.
-        prior = Math.max(-2, Math.min(2, prior));
+        prior = Math.max(NotificationCompat.PRIORITY_MIN, Math.min(NotificationCompat.PRIORITY_MAX, prior));
 
         int iconId = intent.getIntExtra(LocalNotificationPublisher.NOTIFICATION_ICON, 0);
 

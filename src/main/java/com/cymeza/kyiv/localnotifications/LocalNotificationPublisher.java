@@ -26,7 +26,7 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Log.d("PLRM_LNOTIF", "onReceive");
+        Log.d(LocalNotificationService.TAG, "onReceive");
 
         // A missing id falls back to 0. The tag and id together identify the posted notification,
         // so reposting the same pair replaces it.
@@ -46,7 +46,7 @@ public class LocalNotificationPublisher extends BroadcastReceiver {
 
         String activityClassName = intent.getStringExtra(LocalNotificationPublisher.ACTIVITY_CLASSNAME);
 
-        Log.d("PLRM_LNOTIF", String.format("ID: %s; Title: %s; Text: %s; Icon ID: %d; Activity: %s", mId, title, text, iconId, activityClassName));
+        Log.d(LocalNotificationService.TAG, String.format("ID: %s; Title: %s; Text: %s; Icon ID: %d; Activity: %s", mId, title, text, iconId, activityClassName));
         //set up notification settings
 
         Class<?> c = null;
